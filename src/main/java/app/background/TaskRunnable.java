@@ -53,7 +53,7 @@ public final class TaskRunnable implements Runnable {
         // ClassCastException at the casts below.
         switch (kind) {
             case 0: {
-                FirestoreAppSpec appSpec = (FirestoreAppSpec) this.target;
+                AppRef appSpec = (AppRef) this.target;
                 results.VoidResult result = (results.VoidResult) this.argument;
                 try {
                     FirebaseFirestore firestore = FirestoreInstances.getFirestore(appSpec);
@@ -175,7 +175,7 @@ public final class TaskRunnable implements Runnable {
                             throw new IllegalArgumentException(
                                     "No enum constant com.google.firebase.appcheck.internal.StorageHelper.TokenType.".concat(string));
                         }
-                        int ordinal = enums.EnumOrdinals.ordinal(tokenType);
+                        int ordinal = enums.EnumSupport.ordinal(tokenType);
                         if (ordinal == 0) {
                             storedToken = appcheck.StoredToken.fromDefaultToken(string2);
                         } else if (ordinal == 1) {

@@ -2,6 +2,7 @@ package plugin.firebase
 
 import aggregation.AggregateTask
 import app.background.AppRef
+import app.background.FirestoreInstances
 import app.background.ListenTask
 import app.background.QueryParams
 import app.background.RequestConfig
@@ -249,7 +250,7 @@ class FirebaseBridge(@JvmField val kind: Int) : Transform, ComponentFactory, Con
                 val includeMetadataChanges = receivedArguments[5] as Boolean?
                 val callback = ReplyCallback(replies, p1, 17)
                 val databaseWrapper =
-                    QueryBuilder.build(StorePlugin.storeFor(m), input, includeMetadataChanges, parameterMap)
+                    QueryBuilder.build(FirestoreInstances.getFirestore(m), input, includeMetadataChanges, parameterMap)
 
                 val aggregateFields: MutableList<Aggregate> = arrayListOf()
                 for (aggregateObject in aggregateList) {

@@ -1,0 +1,5 @@
+package auth
+
+class TokenResult(val token: String?)
+
+class AuthError(val code: String) : Exception(code)

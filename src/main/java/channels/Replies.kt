@@ -1,0 +1,9 @@
+package channels
+
+fun interface MessageReply {
+    fun reply(reply: Any?)
+}
+
+fun interface CallResult {
+    fun reply(result: Any?)
+}

@@ -1,0 +1,5 @@
+package collections
+
+import plugin.firebase.Aggregate
+
+class SizedList(capacity: Int) : ArrayList<Aggregate>(capacity)

@@ -1,0 +1,3 @@
+package ids
+
+class SkippableException : Exception()

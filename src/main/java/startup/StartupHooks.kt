@@ -1,0 +1,11 @@
+package startup
+
+object StartupHooks {
+    @Volatile
+    var initialized = false
+
+    @JvmStatic
+    fun initialize() {
+        initialized = true
+    }
+}

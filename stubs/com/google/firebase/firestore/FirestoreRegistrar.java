@@ -1,0 +1,10 @@
+// Stand-in for the Firestore component registrar, not served here in this form.
+package com.google.firebase.firestore;
+
+import registry.ComponentContainer;
+
+public class FirestoreRegistrar {
+    public static Object a(ComponentContainer c) {
+        return new FirebaseFirestore();
+    }
+}

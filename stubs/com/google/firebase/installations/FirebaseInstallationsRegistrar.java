@@ -1,0 +1,10 @@
+// Stand-in for the Installations component registrar, not served here in this form.
+package com.google.firebase.installations;
+
+import registry.ComponentContainer;
+
+public class FirebaseInstallationsRegistrar {
+    public static Object a(ComponentContainer c) {
+        return new FirebaseInstallations();
+    }
+}

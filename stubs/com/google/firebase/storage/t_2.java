@@ -1,0 +1,7 @@
+// Stand-in for the storage library's task, not served here in this form.
+package com.google.firebase.storage;
+
+public class t_2 {
+    // The task's lock.
+    public final Object a = new Object();
+}
