@@ -85,10 +85,15 @@ class FirebaseUtils(@JvmField val kind: Int) :
     }
 
     override fun equals(other: Any?): Boolean {
-        // With kind 0, any two FirebaseUtils instances are equal, since only the class is
-        // compared; other kinds use identity.
-        if (this.kind == 0) return this === other || (other != null && FirebaseUtils::class.java == other.javaClass)
+        // With kind 0, any two kind-0 instances are equal, as they hold no state;
+        // other kinds use identity.
+        if (this.kind == 0) return this === other || (other is FirebaseUtils && other.kind == 0)
         else return super.equals(other)
+    }
+
+    override fun hashCode(): Int {
+        if (this.kind == 0) return FirebaseUtils::class.java.hashCode()
+        else return super.hashCode()
     }
 
     override fun toString(): String {

@@ -57,8 +57,10 @@ class FirebaseUtilsTest {
     }
 
     @Test
-    fun kindZeroComparesByClass() {
-        assertEquals(FirebaseUtils(0), FirebaseUtils(1))
+    fun kindZeroInstancesAreEqual() {
+        assertEquals(FirebaseUtils(0), FirebaseUtils(0))
+        assertEquals(1, hashSetOf(FirebaseUtils(0), FirebaseUtils(0)).size)
+        assertNotEquals(FirebaseUtils(0), FirebaseUtils(1))
         assertNotEquals(FirebaseUtils(1), FirebaseUtils(1))
         assertEquals("MemoryEagerGcSettings{}", FirebaseUtils(0).toString())
     }
