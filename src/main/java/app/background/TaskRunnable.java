@@ -8,7 +8,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.android.gms.common.internal.I_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -80,7 +80,7 @@ public final class TaskRunnable implements Runnable {
                 A_2 tracker = (A_2) this.target;
                 Object task = this.argument;
                 tracker.getClass();
-                I_2.h(task);
+                Preconditions.checkNotNull(task);
                 // Map, queue and registry are updated under one lock so no reader sees the task in
                 // one structure but not another.
                 synchronized (((com.google.firebase.storage.t_2) tracker.d).a) {
