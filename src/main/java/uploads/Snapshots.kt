@@ -1,7 +1,7 @@
 package uploads
 
-import com.google.firebase.storage.s_2
+import com.google.firebase.storage.TaskSnapshot
 
-class SnapshotForwarder(val callback: (s_2) -> Unit)
+class SnapshotForwarder(val callback: (TaskSnapshot) -> Unit)
 
-class SnapshotRelay(val callback: (s_2) -> Unit)
+class SnapshotRelay(val callback: (TaskSnapshot) -> Unit)

@@ -12,7 +12,7 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.storage.A_2;
+import com.google.firebase.storage.TaskListenerImpl;
 
 import bridge.ReplyChannel;
 
@@ -77,15 +77,15 @@ public final class TaskRunnable implements Runnable {
                 }
             }
             case 1: {
-                A_2 tracker = (A_2) this.target;
+                TaskListenerImpl tracker = (TaskListenerImpl) this.target;
                 Object task = this.argument;
                 tracker.getClass();
                 Preconditions.checkNotNull(task);
                 // Map, queue and registry are updated under one lock so no reader sees the task in
                 // one structure but not another.
-                synchronized (((com.google.firebase.storage.t_2) tracker.d).a) {
-                    ((HashMap) tracker.c).remove(task);
-                    ((ConcurrentLinkedQueue) tracker.b).remove(task);
+                synchronized (((com.google.firebase.storage.StorageTask) tracker.task).syncObject) {
+                    ((HashMap) tracker.handlerMap).remove(task);
+                    ((ConcurrentLinkedQueue) tracker.listenerQueue).remove(task);
                     scheduling.TaskRegistry.instance.release(task);
                 }
                 return;

@@ -19,8 +19,8 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.firestore.FirestoreRegistrar
 import com.google.firebase.installations.FirebaseInstallationsRegistrar
-import com.google.firebase.storage.s_2
-import com.google.firebase.storage.z_2
+import com.google.firebase.storage.OnRaise
+import com.google.firebase.storage.TaskSnapshot
 import components.MemoryComponents
 import components.PairTask
 import components.PersistentComponents
@@ -51,7 +51,7 @@ import java.util.Arrays
  * unmatched kind falls to the else branch.
  */
 class FirebaseBridge(@JvmField val kind: Int) : Transform, ComponentFactory, Continuation<Any?, Any?>, Receiver,
-    ResultListener, MessageHandler, z_2 {
+    ResultListener, MessageHandler, OnRaise {
 
     constructor(plugin: StorePlugin, kind: Int) : this(kind)
 
@@ -314,16 +314,16 @@ class FirebaseBridge(@JvmField val kind: Int) : Transform, ComponentFactory, Con
      * Both branches pass the snapshot to the holder's callback; only the expected holder type
      * differs.
      */
-    override fun c(p0: Any?, p1: Any?) {
+    override fun raise(p0: Any?, p1: Any?) {
         when (kind) {
             28 -> {
                 val h = p0 as SnapshotForwarder
-                val s = p1 as s_2
+                val s = p1 as TaskSnapshot
                 h.callback.invoke(s)
             }
             else -> {
                 val h = p0 as SnapshotRelay
-                val s = p1 as s_2
+                val s = p1 as TaskSnapshot
                 h.callback.invoke(s)
             }
         }

@@ -10,8 +10,8 @@ import appcheck.TokenStorage
 import bridge.ResultSupplier
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.storage.A_2
-import com.google.firebase.storage.t_2
+import com.google.firebase.storage.StorageTask
+import com.google.firebase.storage.TaskListenerImpl
 import components.DeferredProvider
 import components.LazySetProvider
 import example.Engine
@@ -52,15 +52,15 @@ import java.util.concurrent.atomic.AtomicInteger
 class TaskRunnableTest {
     @Test
     fun releasesListener() {
-        val tracker = A_2(t_2())
+        val tracker = TaskListenerImpl(StorageTask())
         val listener = Any()
         @Suppress("UNCHECKED_CAST")
-        (tracker.c as HashMap<Any, Any>)[listener] = listener
+        (tracker.handlerMap as HashMap<Any, Any>)[listener] = listener
         @Suppress("UNCHECKED_CAST")
-        (tracker.b as ConcurrentLinkedQueue<Any>).add(listener)
+        (tracker.listenerQueue as ConcurrentLinkedQueue<Any>).add(listener)
         TaskRegistry.instance.cookies.add(listener)
         TaskRunnable(1, tracker, listener).run()
-        assertTrue((tracker.c as Map<*, *>).isEmpty() && (tracker.b as Collection<*>).isEmpty())
+        assertTrue((tracker.handlerMap as Map<*, *>).isEmpty() && (tracker.listenerQueue as Collection<*>).isEmpty())
         assertFalse(listener in TaskRegistry.instance.cookies)
     }
 

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.installations.FirebaseInstallations
-import com.google.firebase.storage.s_2
+import com.google.firebase.storage.TaskSnapshot
 import documents.DocumentResult
 import ids.SkippableException
 import org.junit.Assert.assertEquals
@@ -81,10 +81,10 @@ class FirebaseBridgeTest {
 
     @Test
     fun snapshotsForwarded() {
-        val snapshot = s_2()
-        val seen = ArrayList<s_2>()
-        FirebaseBridge(28).c(SnapshotForwarder { seen.add(it) }, snapshot)
-        FirebaseBridge(29).c(SnapshotRelay { seen.add(it) }, snapshot)
+        val snapshot = TaskSnapshot()
+        val seen = ArrayList<TaskSnapshot>()
+        FirebaseBridge(28).raise(SnapshotForwarder { seen.add(it) }, snapshot)
+        FirebaseBridge(29).raise(SnapshotRelay { seen.add(it) }, snapshot)
         assertEquals(listOf(snapshot, snapshot), seen)
     }
 }

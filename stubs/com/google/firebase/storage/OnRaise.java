@@ -1,6 +1,6 @@
 // Stand-in for the storage library's snapshot callback, not served here in this form.
 package com.google.firebase.storage;
 
-public interface z_2 {
-    void c(Object listener, Object snapshot);
+public interface OnRaise {
+    void raise(Object listener, Object snapshot);
 }

@@ -1,5 +1,5 @@
 // Stand-in for the storage library's task snapshot, not served here in this form.
 package com.google.firebase.storage;
 
-public class s_2 {
+public class TaskSnapshot {
 }

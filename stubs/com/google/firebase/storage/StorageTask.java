@@ -1,7 +1,7 @@
 // Stand-in for the storage library's task, not served here in this form.
 package com.google.firebase.storage;
 
-public class t_2 {
+public class StorageTask {
     // The task's lock.
-    public final Object a = new Object();
+    public final Object syncObject = new Object();
 }
