@@ -1,5 +1,5 @@
 package overlays
 
-import io.flutter.plugin.platform.p_2
+import io.flutter.plugins.googlemaps.MapsCallbackApi
 
-class TileOverlayController(@JvmField val overlayId: String, @JvmField val callbackApi: p_2)
+class TileOverlayController(@JvmField val overlayId: String, @JvmField val callbackApi: MapsCallbackApi)

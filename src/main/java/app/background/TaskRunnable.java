@@ -125,14 +125,14 @@ public final class TaskRunnable implements Runnable {
             case 6: {
                 TileRequest tileRequest = (TileRequest) this.target;
                 overlays.TileOverlayController controller = tileRequest.controller;
-                io.flutter.plugin.platform.p_2 callbackApi = (io.flutter.plugin.platform.p_2) controller.callbackApi;
+                io.flutter.plugins.googlemaps.MapsCallbackApi callbackApi = (io.flutter.plugins.googlemaps.MapsCallbackApi) controller.callbackApi;
                 Long zoom = (long) tileRequest.zoom;
                 // The channel name is the fixed prefix with the api's suffix appended; an empty
                 // suffix leaves the bare prefix.
                 String channelName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile"
-                        + (String) callbackApi.c;
+                        + (String) callbackApi.messageChannelSuffix;
                 maps.MapsCodec codec = maps.MapsCodec.INSTANCE;
-                transport.Messenger messenger = (transport.Messenger) callbackApi.b;
+                transport.Messenger messenger = (transport.Messenger) callbackApi.binaryMessenger;
                 ReplyChannel channel = new ReplyChannel(messenger, channelName, codec, null, 10);
                 // Argument order is overlay id, point, zoom; the receiving side decodes by
                 // position.

@@ -19,7 +19,7 @@ import execution.BoundedExecutor
 import executors.ListenableTask
 import executors.ThreadSettings
 import inject.ValueProvider
-import io.flutter.plugin.platform.p_2
+import io.flutter.plugins.googlemaps.MapsCallbackApi
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
 import maps.FutureHolder
 import maps.TilePoint
@@ -97,10 +97,10 @@ class TaskRunnableTest {
             reply.reply(listOf(args))
         }
         val point = TilePoint(1, 2)
-        val request = TileRequest(TileOverlayController("roads", p_2(engine, ".map")), 3)
+        val request = TileRequest(TileOverlayController("roads", MapsCallbackApi(engine, ".map")), 3)
         TaskRunnable(6, request, point).run()
         assertEquals(listOf("roads", point, 3L), request.tile)
-        val unconnected = TileRequest(TileOverlayController("roads", p_2(engine, "")), 3)
+        val unconnected = TileRequest(TileOverlayController("roads", MapsCallbackApi(engine, "")), 3)
         TaskRunnable(6, unconnected, point).run()
         assertEquals("Unable to establish connection on channel: dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile",
             unconnected.error)
