@@ -18,7 +18,7 @@ class BackgroundExecutor(private val handler: IntentHandler) {
         thread = Executors.newSingleThreadExecutor()
     }
 
-    fun C(intent: Intent, latch: CountDownLatch?) {
+    fun execute(intent: Intent, latch: CountDownLatch?) {
         thread!!.execute {
             TaskRunnable(2, handler, intent).run()
             latch?.countDown()

@@ -59,7 +59,7 @@ public final class TaskRunnable implements Runnable {
                     FirebaseFirestore firestore = FirestoreInstances.getFirestore(appSpec);
                     // Waits on the returned task before dropping the cache entry, so a later
                     // lookup cannot get an instance that is still shutting down.
-                    Tasks.await(firestore.j());
+                    Tasks.await(firestore.terminate());
                     HashMap map = FirestoreInstances.instanceCache;
                     // The cache is shared across threads; removal happens under its own lock.
                     synchronized (map) {
@@ -108,7 +108,7 @@ public final class TaskRunnable implements Runnable {
                 }
             }
             case 4: {
-                FlutterFirebaseMessagingBackgroundService.p.C((Intent) this.target, (CountDownLatch) this.argument);
+                FlutterFirebaseMessagingBackgroundService.backgroundExecutor.execute((Intent) this.target, (CountDownLatch) this.argument);
                 return;
             }
             // Completes the task before starting the executor, so waiters resume even if start is

@@ -61,8 +61,8 @@ class FirebaseBridge(@JvmField val kind: Int) : Transform, ComponentFactory, Con
      */
     override fun createComponents(p0: ComponentContainer): Any? {
         return when (this.kind) {
-            1 -> FirestoreRegistrar.a(p0)
-            else -> FirebaseInstallationsRegistrar.a(p0)
+            1 -> FirestoreRegistrar.create(p0)
+            else -> FirebaseInstallationsRegistrar.create(p0)
         }
     }
 

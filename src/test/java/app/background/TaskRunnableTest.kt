@@ -82,7 +82,7 @@ class TaskRunnableTest {
         val started = TaskCompletionSource<Void>()
         TaskRunnable(5, started, executor).run()
         assertTrue(started.task.isComplete && StartupHooks.initialized)
-        FlutterFirebaseMessagingBackgroundService.p = executor
+        FlutterFirebaseMessagingBackgroundService.backgroundExecutor = executor
         val latch = CountDownLatch(1)
         val intent = Intent("ping")
         TaskRunnable(4, intent, latch).run()

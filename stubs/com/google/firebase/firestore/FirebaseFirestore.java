@@ -19,8 +19,7 @@ public class FirebaseFirestore {
     public boolean terminated;
     public static boolean loggingEnabled;
 
-    // Terminates the instance.
-    public Task<Void> j() {
+    public Task<Void> terminate() {
         terminated = true;
         return Tasks.forResult(null);
     }

@@ -4,7 +4,7 @@ package com.google.firebase.firestore;
 import registry.ComponentContainer;
 
 public class FirestoreRegistrar {
-    public static Object a(ComponentContainer c) {
+    public static Object create(ComponentContainer container) {
         return new FirebaseFirestore();
     }
 }

@@ -4,7 +4,7 @@ package com.google.firebase.installations;
 import registry.ComponentContainer;
 
 public class FirebaseInstallationsRegistrar {
-    public static Object a(ComponentContainer c) {
+    public static Object create(ComponentContainer container) {
         return new FirebaseInstallations();
     }
 }

@@ -5,5 +5,5 @@ import service.BackgroundExecutor;
 
 public class FlutterFirebaseMessagingBackgroundService {
     // The running background executor.
-    public static BackgroundExecutor p;
+    public static BackgroundExecutor backgroundExecutor;
 }
