@@ -63,7 +63,7 @@ public final class TaskRunnable implements Runnable {
                     HashMap map = FirestoreInstances.instanceCache;
                     // The cache is shared across threads; removal happens under its own lock.
                     synchronized (map) {
-                        if (((CachedInstance) map.get(firestore)) != null) {
+                        if (map.get(firestore) != null) {
                             map.remove(firestore);
                         }
                     }
@@ -102,8 +102,8 @@ public final class TaskRunnable implements Runnable {
                     // runnable, so the source is always completed.
                     taskCompletionSource.setResult(supplier.compute());
                     return;
-                } catch (Exception e2) {
-                    taskCompletionSource.setException(e2);
+                } catch (Exception e) {
+                    taskCompletionSource.setException(e);
                     return;
                 }
             }
@@ -125,7 +125,7 @@ public final class TaskRunnable implements Runnable {
             case 6: {
                 TileRequest tileRequest = (TileRequest) this.target;
                 overlays.TileOverlayController controller = tileRequest.controller;
-                io.flutter.plugins.googlemaps.MapsCallbackApi callbackApi = (io.flutter.plugins.googlemaps.MapsCallbackApi) controller.callbackApi;
+                io.flutter.plugins.googlemaps.MapsCallbackApi callbackApi = controller.callbackApi;
                 Long zoom = (long) tileRequest.zoom;
                 // The channel name is the fixed prefix with the api's suffix appended; an empty
                 // suffix leaves the bare prefix.
@@ -138,7 +138,7 @@ public final class TaskRunnable implements Runnable {
                 // position.
                 Object[] args = new Object[3];
                 TilePoint point = (TilePoint) this.argument;
-                args[0] = (String) controller.overlayId;
+                args[0] = controller.overlayId;
                 args[1] = point;
                 args[2] = zoom;
                 List list = Arrays.asList(args);
@@ -153,40 +153,40 @@ public final class TaskRunnable implements Runnable {
             case 8: {
                 appcheck.TokenManager tokenManager = (appcheck.TokenManager) this.target;
                 tokenManager.getClass();
-                String str = appcheck.AppCheckLog.LOGGER.tag;
+                String tag = appcheck.AppCheckLog.LOGGER.tag;
                 components.LazyValue preferences = tokenManager.storage.preferences;
-                String string = ((SharedPreferences) preferences.get()).getString("com.google.firebase.appcheck.TOKEN_TYPE", null);
-                String string2 = ((SharedPreferences) preferences.get()).getString("com.google.firebase.appcheck.APP_CHECK_TOKEN", null);
+                String typeName = ((SharedPreferences) preferences.get()).getString("com.google.firebase.appcheck.TOKEN_TYPE", null);
+                String token = ((SharedPreferences) preferences.get()).getString("com.google.firebase.appcheck.APP_CHECK_TOKEN", null);
                 appcheck.StoredToken storedToken = null;
                 // Nothing is restored unless both the type and the token were stored.
-                if (string != null && string2 != null) {
+                if (typeName != null && token != null) {
                     try {
-                        if (string == null) {
+                        if (typeName == null) {
                             throw new NullPointerException("Name is null");
                         }
                         int tokenType;
                         // Only these two stored names are accepted; any other throws and leads to
                         // the stored pair being cleared.
-                        if (string.equals("DEFAULT_APP_CHECK_TOKEN")) {
+                        if (typeName.equals("DEFAULT_APP_CHECK_TOKEN")) {
                             tokenType = 1;
-                        } else if (string.equals("UNKNOWN_APP_CHECK_TOKEN")) {
+                        } else if (typeName.equals("UNKNOWN_APP_CHECK_TOKEN")) {
                             tokenType = 2;
                         } else {
                             throw new IllegalArgumentException(
-                                    "No enum constant com.google.firebase.appcheck.internal.StorageHelper.TokenType.".concat(string));
+                                    "No enum constant com.google.firebase.appcheck.internal.StorageHelper.TokenType.".concat(typeName));
                         }
                         int ordinal = enums.EnumSupport.ordinal(tokenType);
                         if (ordinal == 0) {
-                            storedToken = appcheck.StoredToken.fromDefaultToken(string2);
+                            storedToken = appcheck.StoredToken.fromDefaultToken(token);
                         } else if (ordinal == 1) {
-                            storedToken = appcheck.StoredToken.fromUnknownToken(string2);
+                            storedToken = appcheck.StoredToken.fromUnknownToken(token);
                         } else {
-                            Log.e(str, "Reached unreachable section in #retrieveAppCheckToken()", null);
+                            Log.e(tag, "Reached unreachable section in #retrieveAppCheckToken()", null);
                         }
-                    } catch (IllegalArgumentException e3) {
+                    } catch (IllegalArgumentException e) {
                         // A stored type that cannot be parsed removes both keys, so the same bad
                         // entry is not read again.
-                        Log.e(str, "Failed to parse TokenType of stored token  with type [" + string + "] with exception: " + e3.getMessage(), null);
+                        Log.e(tag, "Failed to parse TokenType of stored token  with type [" + typeName + "] with exception: " + e.getMessage(), null);
                         ((SharedPreferences) preferences.get()).edit().remove("com.google.firebase.appcheck.APP_CHECK_TOKEN").remove("com.google.firebase.appcheck.TOKEN_TYPE").apply();
                     }
                 }
@@ -218,14 +218,14 @@ public final class TaskRunnable implements Runnable {
             }
             case 10: {
                 components.LazySetProvider lazySet = (components.LazySetProvider) this.target;
-                inject.ValueProvider provider2 = (inject.ValueProvider) this.argument;
+                inject.ValueProvider provider = (inject.ValueProvider) this.argument;
                 synchronized (lazySet) {
                     // Until values exist, providers are queued; after that each is resolved right
                     // away.
                     if (lazySet.values == null) {
-                        lazySet.pending.add(provider2);
+                        lazySet.pending.add(provider);
                     } else {
-                        lazySet.values.add(provider2.get());
+                        lazySet.values.add(provider.get());
                     }
                 }
                 return;
@@ -246,28 +246,28 @@ public final class TaskRunnable implements Runnable {
                 Callable callable = (Callable) this.target;
                 FutureHolder holder = (FutureHolder) this.argument;
                 try {
-                    Object call = callable.call();
-                    executors.ListenableTask task = (executors.ListenableTask) holder.future;
+                    Object result = callable.call();
+                    executors.ListenableTask task = holder.future;
                     task.getClass();
                     // A null result is stored as a marker value, because null in the slot means
                     // not yet completed.
-                    Object value = call == null ? futures.FutureSupport.NULL_VALUE : call;
+                    Object value = result == null ? futures.FutureSupport.NULL_VALUE : result;
                     // Only the first completion wins; if the value was already set, this result is
                     // dropped.
                     if (futures.FutureSupport.helper.compareAndSetValue(task, null, value)) {
                         futures.FutureSupport.complete(task);
                     }
                     return;
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     // A thrown exception is passed to the holder rather than escaping.
-                    holder.setException(e4);
+                    holder.setException(e);
                     return;
                 }
             }
             default: {
                 Runnable runnable = (Runnable) this.argument;
                 BoundedExecutor executor = (BoundedExecutor) this.target;
-                Semaphore semaphore = (Semaphore) executor.semaphore;
+                Semaphore semaphore = executor.semaphore;
                 try {
                     runnable.run();
                     return;
