@@ -70,11 +70,11 @@ class FirebaseBridge(@JvmField val kind: Int) : Transform, ComponentFactory, Con
         // An explicit cache setting decides: only a disk cache gives persistent components, and
         // any other cache gives memory components. With no cache setting, persistenceEnabled
         // decides.
-        val task = p0 as StoreSettings
-        val cache = task.cacheSettings
-        return if ((if (cache != null) cache is DiskCacheConfig else task.persistenceEnabled)) PersistentComponents(
-            task
-        ) else MemoryComponents(task)
+        val settings = p0 as StoreSettings
+        val cache = settings.cacheSettings
+        return if ((if (cache != null) cache is DiskCacheConfig else settings.persistenceEnabled)) PersistentComponents(
+            settings
+        ) else MemoryComponents(settings)
     }
 
     /**

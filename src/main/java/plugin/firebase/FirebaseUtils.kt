@@ -27,8 +27,8 @@ class FirebaseUtils(@JvmField val kind: Int) :
         @JvmStatic
         fun createBuffer(size: Int): CappedBuffer {
             // Example: 100 gives 4096, 2,000,000 gives 1048576, 8192 stays 8192.
-            val min = Math.min(1048576, Math.max(4096, size))
-            return CappedBuffer(ByteStore(), min)
+            val capacity = Math.min(1048576, Math.max(4096, size))
+            return CappedBuffer(ByteStore(), capacity)
         }
 
         @JvmStatic
@@ -50,10 +50,10 @@ class FirebaseUtils(@JvmField val kind: Int) :
         }
 
         @JvmStatic
-        fun toByteString(toByteString: String): ByteSequence {
-            val sequence = ByteSequence(toByteString.toByteArray(Encodings.utf8))
+        fun toByteString(text: String): ByteSequence {
+            val sequence = ByteSequence(text.toByteArray(Encodings.utf8))
             // Keeps the source string so it need not be decoded from the UTF-8 bytes again.
-            sequence.text = toByteString
+            sequence.text = text
             return sequence
         }
 
@@ -69,7 +69,7 @@ class FirebaseUtils(@JvmField val kind: Int) :
         // any other task is returned unchanged.
         if (!p0.isSuccessful &&
             ex is AuthError &&
-            (ex as AuthError).code == "ERROR_INTERNAL_SUCCESS_SIGN_OUT"
+            ex.code == "ERROR_INTERNAL_SUCCESS_SIGN_OUT"
         ) return Tasks.forResult(null)
         return p0
     }
